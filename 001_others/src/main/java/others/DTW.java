@@ -1,7 +1,7 @@
 package others;
 
-import imported.Complex;
-import imported.FFT;
+import edu.princeton.cs.algorithms.Complex;
+import edu.princeton.cs.algorithms.FFT;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,10 +51,12 @@ public class DTW {
 		    	NodeList datas = document.getElementsByTagName("data");
 	    		Node data = datas.item(0);
 	            //constructing DTWDiphoneList
-	            diphoneList = new DTWDiphoneList(f.getParent(), segmentLength);
+	            diphoneList = new DTWDiphoneList(f.getAbsoluteFile().getParent(), segmentLength);
 	            NodeList diphones = data.getChildNodes();
 	            for(int i = 0; i < diphones.getLength(); i++) {
 	                Node diphone = diphones.item(i);	    			
+	                // Text between the entries, such as indentation, is no diphone.
+	                if(diphone.getNodeType() != Node.ELEMENT_NODE) continue;
 	    			NodeList diphoneData = diphone.getChildNodes();
 	                // A diphone element lacking name, filename or segmentnumber is added with ""
 	                // or 0 in its place.
@@ -289,13 +291,15 @@ public class DTW {
 		// The last entry is the index of the final input row, not the row count.
 		diphonePositions[diphonePositions.length - 1] = fin.getPositionX();
 		int actDiphone = diphonePositions.length -2;
-		// Walking back from the end, the first cell found on a diphone's start reference row gives
-		// the latest input row aligned to that start. Index 0 stays fixed at 0.
+		// Walking back from the end, the last cell found on a diphone's start reference row gives
+		// the earliest input row aligned to that start. Index 0 stays fixed at 0.
 		while(fin != null && actDiphone > 0) {
 			if(fin.getPositionY() == refDiphonePositions[actDiphone]) {
 				diphonePositions[actDiphone] = fin.getPositionX();
-				actDiphone--;
-				System.out.println("---");
+				if(fin.getAncestor() == null || fin.getAncestor().getPositionY() < fin.getPositionY()) {
+					actDiphone--;
+					System.out.println("---");
+				}
 			}
 			System.out.println(fin.getPositionX() + " " + fin.getPositionY());
 			fin = fin.getAncestor();

@@ -253,9 +253,9 @@ public class SoundVizualizationPanel extends JPanel implements Scrollable {
     
     public void setWordStartEnd(int start, int end) {
         // Splits the range into equal steps, then forces the last boundary onto end. For example,
-        // 0..1000 with 5 boundaries gives 0, 200, 400, 600 and 800, then 1000, so the last gap
-        // absorbs any remainder.
-        int interval = (end - start) / phTrPosition.length;
+        // 0..1000 with 5 boundaries gives 0, 250, 500, 750 and 1000; the last gap absorbs any
+        // remainder.
+        int interval = (end - start) / (phTrPosition.length - 1);
         for (int i = 0; i < phTrPosition.length; i++) {
             phTrPosition[i] = start + (i * interval);
         }
