@@ -1,5 +1,6 @@
 package example;
 
+import java.awt.Dimension;
 import java.io.File;
 import java.util.Arrays;
 
@@ -64,7 +65,7 @@ public class AlignExample {
 
         SwingUtilities.invokeLater(() -> {
             SoundVizualizationPanel panel = new SoundVizualizationPanel();
-            panel.setPreferredSize(new java.awt.Dimension(samples.length / 4, 200));
+            panel.setPreferredSize(new Dimension(samples.length / 4, 200));
             panel.setSoundData(samples);
             panel.setPhoneTranscription(names);
             for (int i = 0; i < names.length; i++) {
