@@ -58,8 +58,8 @@ public class AlignExample {
         Word word = new Word(args[2], args[2], args[1]);
         for (int i = 0; i < names.length; i++) {
             names[i] = (i == 0 ? "_" : phones[i - 1]) + " " + (i == phones.length ? "_" : phones[i]);
-            word.addDiphone(new Diphone(names[i], positions[i] * SEGMENT_LENGTH, positions[i + 1] * SEGMENT_LENGTH));
-            Diphone d = word.getDiphone(i);
+            Diphone d = new Diphone(names[i], positions[i] * SEGMENT_LENGTH, positions[i + 1] * SEGMENT_LENGTH);
+            word.addDiphone(d);
             System.out.println(d + " " + d.getStrart() + " " + d.getEnd());
         }
 
