@@ -29,8 +29,8 @@ public class DTW {
 	public DTW() {}
 	
 	/**
-	 * A missing file is ignored, and any parse or read error is only printed; in both cases loaded
-	 * and dbFilename keep their old values.
+	 * A missing file is ignored, and any parse or read error is only printed; in both cases loaded,
+	 * dbFilename and the diphone list keep their old values.
 	 */
 	public void loadDiphoneData(String filename) {
 		File f = new File(filename);
@@ -51,7 +51,7 @@ public class DTW {
 		    	NodeList datas = document.getElementsByTagName("data");
 	    		Node data = datas.item(0);
 	            //constructing DTWDiphoneList
-	            diphoneList = new DTWDiphoneList(f.getAbsoluteFile().getParent(), segmentLength);
+	            DTWDiphoneList list = new DTWDiphoneList(f.getAbsoluteFile().getParent(), segmentLength);
 	            NodeList diphones = data.getChildNodes();
 	            for(int i = 0; i < diphones.getLength(); i++) {
 	                Node diphone = diphones.item(i);	    			
@@ -75,9 +75,10 @@ public class DTW {
 	    	        	}
 	    	        }
 	    	        //add diphone to diphone list
-	    	        diphoneList.addDiphone(name, dFilename, segmentNumber);
+	    	        list.addDiphone(name, dFilename, segmentNumber);
 	    		}	        
 	            // Set only after every diphone has been added.
+	            diphoneList = list;
 	            loaded = true;	
 	            dbFilename = filename;
 	        }catch (Exception ex) {

@@ -33,8 +33,7 @@ public class DTWDiphoneList {
 	public int[][] getDiphoneData(String name) {
 		Prop p = diphones.get(name);
 		int[][] out = new int[p.getSegments()][spectrumNum];
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(directory + System.getProperty("file.separator") + p.getFilename()));
+		try (BufferedReader br = new BufferedReader(new FileReader(directory + System.getProperty("file.separator") + p.getFilename()))) {
 			int lineNum = 0;
 			for(String line = br.readLine(); line != null && lineNum < p.getSegments(); line = br.readLine()) {
 				// Leading whitespace yields an empty first token, so such a line does not match

@@ -111,9 +111,10 @@ public class SoundVizualizationPanel extends JPanel implements Scrollable {
             
             public void mouseReleased(MouseEvent e) {
                 if (phChangePos) {
-                    // The dropped boundary is stored as is, without comparing it to its
-                    // neighbours.
-                    phTrPosition[changedPh] = newPos;
+                    // The dropped boundary is kept between its neighbours and within the data.
+                    int low = changedPh > 0 ? phTrPosition[changedPh - 1] : 0;
+                    int high = changedPh < phTrPosition.length - 1 ? phTrPosition[changedPh + 1] : soundData.length;
+                    phTrPosition[changedPh] = Math.max(low, Math.min(high, newPos));
                     phChangePos = false;
                     repaint();
                 }
@@ -140,8 +141,9 @@ public class SoundVizualizationPanel extends JPanel implements Scrollable {
         if (phTr != null) {
             phoneTranscription = phTr;
             // Holds one more slot than there are phones, so boundaries i and i+1 enclose phone i.
-            // The new positions all start at zero.
+            // The new positions all start at zero, and an earlier selection is dropped.
             phTrPosition = new int[phTr.length + 1];
+            selectPh = false;
             repaint();
         } else {
             throw new NullPointerException("Phonetical transcription cannot be null.");
@@ -246,6 +248,7 @@ public class SoundVizualizationPanel extends JPanel implements Scrollable {
     public void clearAllData() {
         // Painting of waveform and markers stops until setSoundData is called again.
         fullOfData = false;
+        selectPh = false;
         phoneTranscription = new String[0];
         phTrPosition = new int[0];
         repaint();

@@ -79,7 +79,13 @@ class SoundVizualizationPanelTest {
 
     @Test
     void clearAllDataEmptiesPanel() {
+        mouse(MouseEvent.MOUSE_CLICKED, 60);
+        panel.setPhoneTranscription(new String[] {"a"});
+        assertEquals(900, panel.getPlayerEnd());
+        panel.setWordStartEnd(0, 900);
+        mouse(MouseEvent.MOUSE_CLICKED, 60);
         panel.clearAllData();
+        assertEquals(0, panel.getPlayerStart());
         assertEquals(0, panel.getPhonePositions().length);
         assertEquals(Color.black.getRGB(), paint().getRGB(30, 50));
         assertNotEquals(Color.black.getRGB(), paint().getRGB(45, 10));
