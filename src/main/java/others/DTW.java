@@ -203,11 +203,11 @@ public class DTW {
 		}
 		//create new reference array
 		int[][] fSS = new int[finalSpectrumSequence.size()][diphoneList.getSpectrumNum()];
-		ListIterator li = finalSpectrumSequence.listIterator();
+		ListIterator<int[]> li = finalSpectrumSequence.listIterator();
   		while(li.hasNext()){
   		    // The rows become the arrays read from the diphone files, replacing the ones allocated
   		    // above.
-  		    fSS[li.nextIndex()] = (int[])li.next();
+  		    fSS[li.nextIndex()] = li.next();
   		}
   		SpectrumSequence out = new SpectrumSequence(fSS, diphonePositions);
   		return out;

@@ -60,9 +60,9 @@ public class DTWDiphoneList {
 		System.out.println("Directory: " + directory);
 		System.out.println("Spectrum number: " + spectrumNum);
 		Set<String> keys = diphones.keySet();
-		Iterator ki = keys.iterator();
+		Iterator<String> ki = keys.iterator();
 		while (ki.hasNext()) {
-			String name = (String) ki.next();
+			String name = ki.next();
 			Prop p = diphones.get(name);
 			System.out.println(name + " " + p.getFilename() + " " + p.getSegments());
 		}
@@ -70,9 +70,9 @@ public class DTWDiphoneList {
 	public String diphoneListContentToString() {
 		StringBuilder sb = new StringBuilder();
 		Set<String> keys = diphones.keySet();
-		Iterator ki = keys.iterator();
+		Iterator<String> ki = keys.iterator();
 		while (ki.hasNext()) {
-			String name = (String) ki.next();
+			String name = ki.next();
 			Prop p = diphones.get(name);
 			// Spaces are removed from each name. Order follows the HashMap and is unspecified.
 			sb.append(name.replaceAll(" ", ""));

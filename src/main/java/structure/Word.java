@@ -100,10 +100,10 @@ public class Word {
      * assume no stored diphone has a null name.
      */
     public void deselectDiphone(String diphoneName) {
-        ListIterator li = diphones.listIterator();
+        ListIterator<Diphone> li = diphones.listIterator();
 
         while (li.hasNext()) {
-            Diphone d = (Diphone) li.next();
+            Diphone d = li.next();
 
             if (d.getDiphoneName().equals(diphoneName))
                 d.setSelected(false);
@@ -111,10 +111,10 @@ public class Word {
     }
 
     public void selectDiphone(String diphoneName) {
-        ListIterator li = diphones.listIterator();
+        ListIterator<Diphone> li = diphones.listIterator();
 
         while (li.hasNext()) {
-            Diphone d = (Diphone) li.next();
+            Diphone d = li.next();
 
             if (d.getDiphoneName().equals(diphoneName)){
                 d.setSelected(true);
