@@ -209,8 +209,7 @@ public class DTW {
   		    // above.
   		    fSS[li.nextIndex()] = li.next();
   		}
-  		SpectrumSequence out = new SpectrumSequence(fSS, diphonePositions);
-  		return out;
+  		return new SpectrumSequence(fSS, diphonePositions);
 	}
 	
 	private int getMinimum(int x, int y, int z) {

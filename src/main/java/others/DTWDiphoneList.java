@@ -73,7 +73,6 @@ public class DTWDiphoneList {
 		Iterator<String> ki = keys.iterator();
 		while (ki.hasNext()) {
 			String name = ki.next();
-			Prop p = diphones.get(name);
 			// Spaces are removed from each name. Order follows the HashMap and is unspecified.
 			sb.append(name.replaceAll(" ", ""));
 			sb.append(" ");
