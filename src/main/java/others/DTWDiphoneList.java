@@ -81,15 +81,15 @@ public class DTWDiphoneList {
 	}
 	
 	public String checkDiphoneListForDiphones(String[] diphonesArray) {
-		StringBuilder br = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		Set<String> keys = diphones.keySet();
 		for(int i = 0; i < diphonesArray.length; i++) {
 			if(!keys.contains(diphonesArray[i])) {
-				br.append(diphonesArray[i]);
-				br.append(", ");
+				sb.append(diphonesArray[i]);
+				sb.append(", ");
 			}
 		}
-		String out = br.toString();
+		String out = sb.toString();
 		// Removes the trailing ", " separator.
 		if(out.length() > 3) out = out.substring(0, out.length() - 2);
 		return out;
